@@ -37,4 +37,8 @@ object PushDataModule  {
 
     }
 
+    fun createBox(): MyBox<BaseDBBean> = MyBox(PushDBBean::class.java)
+
+    fun saveInDbCallback() = MyBox.IGetItemsCallBack<BaseDBBean> { if (MLog.isLogLevelBlowInfo()) MLog.info(TAG, "pushes in db: %s", it.size) }
+
 }

@@ -1,0 +1,9 @@
+package com.yy.appbase.permission.checker;
+
+/**
+ * Checks whether a permission really works on this device.
+ */
+public interface PermissionTest {
+
+    boolean test();
+}
