@@ -103,8 +103,8 @@ class PushNotification private constructor(val data: PushNotificationData) {
                 notify(data.group.id, summaryBuilder.build())
             }
             // Groups not in groupMap are not tracked, so their summaries are never cancelled by
-            // cancel().
-            groupMap[data.group.id]?.add(idInfo)
+            // cancel(). An id shown again is kept once, so one remove() in cancel() clears it.
+            groupMap[data.group.id]?.let { if (!it.contains(idInfo)) it.add(idInfo) }
             NotificationCenter.getGlobalInstance().notify(Notification.obtain(NotificationDef.N_DESKTOP_BADGE_REFRESH))
 
         } else {

@@ -170,11 +170,13 @@ class ResourcePersist {
                         // This callback runs on the queue executor, not through onCallbackUi, so
                         // onFetch here is not on the main thread.
                         callback.onFetch(fetchFilePath(dir, resInfo.getUrl()));
+                        downloadSuccess(data);
                     }
 
                     @Override
                     public void onError(InnerResInfo error) {
                         callback.onError();
+                        downloadFailed(error);
                     }
                 });
             } else {
@@ -211,8 +213,7 @@ class ResourcePersist {
         if (url == null) {
             return "";
         }
-        // Only paths found to exist are cached, so a file deleted later through delete() is still
-        // reported by this method.
+        // Only paths found to exist are cached; delete() drops the cached path.
         if (mUrlPathCache.containsKey(url)) {
             return mUrlPathCache.get(url);
         }
@@ -241,6 +242,7 @@ class ResourcePersist {
             String path = filePath(dir, url);
             File file = new File(path);
             YYFileUtils.deleteFile(file);
+            mUrlPathCache.remove(url);
         });
     }
 
