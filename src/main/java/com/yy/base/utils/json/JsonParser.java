@@ -42,21 +42,17 @@ public final class JsonParser {
     }
 
     /**
-     * Gson's parse of json: null for null or empty text; bad text throws
-     * com.google.gson.JsonSyntaxException (callers catch it and keep their old value).
-     */
-    public static <T> T parseJsonObject(String json, Class<T> clazz) {
-        return sGson.fromJson(json, clazz);
-    }
-
-    /**
      * Gson's parse of json, or null when json is empty or bad.
      */
-    public static <T> T parseJsonTye(String json, Class<T> clazz) {
+    public static <T> T parseJsonObject(String json, Class<T> clazz) {
         try {
             return sGson.fromJson(json, clazz);
         } catch (JsonParseException e) {
             return null;
         }
+    }
+
+    public static <T> T parseJsonTye(String json, Class<T> clazz) {
+        return parseJsonObject(json, clazz);
     }
 }
