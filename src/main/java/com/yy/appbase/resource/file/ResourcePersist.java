@@ -437,6 +437,7 @@ class ResourcePersist {
                 // Any file with no matching url is deleted. That is why preLoad expects the full,
                 // fixed url set for a dir.
                 YYFileUtils.deleteFile(new File(dirPath + name));
+                mUrlPathCache.values().remove(dirPath + name);
             }
         }
         return urls;
