@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,11 +17,15 @@ public class IPHostProviderTest {
 
     @Test
     public void defaultIpsByHost() {
-        assertEquals(Collections.singletonList("203.0.113.1"), IPHostProvider.getDefaultIpByHost(IPHostProvider.PARTY_HOST_875));
-        assertEquals(Collections.singletonList("203.0.113.14"), IPHostProvider.getDefaultIpByHost(IPHostProvider.PROXY_HOST_863));
-        List<String> set = Arrays.asList("127.0.0.1");
+        List<String> builtIn = IPHostProvider.getDefaultIpByHost(IPHostProvider.PARTY_HOST);
+        assertEquals(Collections.singletonList("203.0.113.1"), builtIn);
+        List<String> set = Collections.singletonList("127.0.0.1");
         IPHostProvider.putDefaultIp(IPHostProvider.PARTY_HOST, set);
-        assertSame(set, IPHostProvider.getDefaultIpByHost(IPHostProvider.PARTY_HOST));
+        try {
+            assertSame(set, IPHostProvider.getDefaultIpByHost(IPHostProvider.PARTY_HOST));
+        } finally {
+            IPHostProvider.putDefaultIp(IPHostProvider.PARTY_HOST, builtIn);
+        }
         assertTrue(IPHostProvider.getDefaultIpByHost("unknown.example").isEmpty());
         assertNull(IPHostProvider.getDefaultIpByHost(""));
     }
