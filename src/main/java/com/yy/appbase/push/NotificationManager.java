@@ -1170,8 +1170,7 @@ public enum NotificationManager {
 
     /**
      * Text color for custom layouts, read once from the system notification style and cached in a
-     * static field. A result of 0 or less is replaced by the default. Opaque ARGB colors are
-     * negative ints, so they also lead to the default.
+     * static field. When nothing is read (INVALID_COLOR or 0) the default is used.
      */
     public int getNotificationColor(Context context) {
         try {
@@ -1185,7 +1184,7 @@ public enum NotificationManager {
         } catch (Exception ignored) {
             MLog.error(TAG, "getNotificationColor error:%s", ignored.toString());
         }
-        if (notificationTitleColor <= 0) {
+        if (notificationTitleColor == INVALID_COLOR || notificationTitleColor == 0) {
             notificationTitleColor = getDefaultNotificationColor();
         }
         return notificationTitleColor;

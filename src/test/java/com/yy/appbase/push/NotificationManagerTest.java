@@ -31,6 +31,7 @@ import com.yy.framework.core.NotificationCenter;
 import com.yy.yylite.commonbase.hiido.HiidoEvent;
 import com.yy.yylite.commonbase.hiido.HiidoStatis;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -202,7 +203,21 @@ public class NotificationManagerTest {
     }
 
     @Test
-    public void notificationColorIsTheDefaultColor() {
+    public void notificationColorFollowsTheSystemTitleColor() throws Exception {
+        // A host app targeting API 23 gets a content view from the platform.
+        int target = app.getApplicationInfo().targetSdkVersion;
+        app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.M;
+        Notification platform = new Notification.Builder(app).setContentTitle("T").build();
+        TextView title = platform.contentView.apply(app, new FrameLayout(app)).findViewById(android.R.id.title);
+        Field cache = NotificationManager.class.getDeclaredField("notificationTitleColor");
+        cache.setAccessible(true);
+        cache.set(null, -1);
+        assertEquals(title.getCurrentTextColor(), NotificationManager.Instance.getNotificationColor(app));
+        assertTrue(title.getCurrentTextColor() != 0xFF666666);
+
+        // A modern target gives no content view: the default colour.
+        app.getApplicationInfo().targetSdkVersion = target;
+        cache.set(null, -1);
         assertEquals(0xFF666666, NotificationManager.Instance.getNotificationColor(app));
     }
 
