@@ -15,9 +15,10 @@ import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 
 /**
- * Downloads into "path.tmp" and moves it to path once complete (and its md5 matches), so path
- * only ever holds a whole file. With continue-transfer on, a partial "path.tmp" left by an
- * earlier try is resumed with a Range request.
+ * Downloads into "folder.tmp/name" (out of path's folder, which ResourcePersist sweeps) and moves
+ * it to path once complete (and its md5 matches), so path only ever holds a whole file. With
+ * continue-transfer on, a partial file left there by an earlier try is resumed with a Range
+ * request.
  */
 public class Downloader {
 
@@ -53,12 +54,13 @@ public class Downloader {
     private void download() {
         callback.onStart(this);
         File file = new File(path);
-        File temp = new File(path + ".tmp");
+        File temp = new File(file.getParent() + ".tmp", file.getName());
         try {
             File parent = file.getParentFile();
             if (parent != null) {
                 parent.mkdirs();
             }
+            temp.getParentFile().mkdirs();
             long have = continueTransfer && temp.exists() ? temp.length() : 0;
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             try {

@@ -29,9 +29,10 @@ public class GraceUtil {
     private static final OkHttpClient sClient = new OkHttpClient();
 
     /**
-     * Downloads url to path on OkHttp's threads and answers there. The file is written next to
-     * path first and moved onto it only when complete and, if md5 is given, matching it, so a
-     * failed download never leaves a file at path.
+     * Downloads url to path on OkHttp's threads and answers there. The file is written to
+     * "folder.tmp/name" first, out of the folder that ResourcePersist sweeps, and moved onto path
+     * only when complete and, if md5 is given, matching it, so a failed download never leaves a
+     * file at path.
      */
     public static void downloadFile(String url, String path, String md5, Callback<File> callback) {
         Call<File> call = new Call<File>() {
@@ -55,7 +56,7 @@ public class GraceUtil {
             @Override
             public void onResponse(okhttp3.Call httpCall, okhttp3.Response response) {
                 File file = new File(path);
-                File tmp = new File(path + ".tmp");
+                File tmp = new File(file.getParent() + ".tmp", file.getName());
                 try (okhttp3.Response res = response) {
                     if (!res.isSuccessful()) {
                         throw new IOException("HTTP " + res.code() + " for " + url);
@@ -65,6 +66,7 @@ public class GraceUtil {
                     if (parent != null) {
                         parent.mkdirs();
                     }
+                    tmp.getParentFile().mkdirs();
                     try (InputStream in = new DigestInputStream(res.body().byteStream(), digest);
                          OutputStream out = new FileOutputStream(tmp)) {
                         byte[] buffer = new byte[8192];

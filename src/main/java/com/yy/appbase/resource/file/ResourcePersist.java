@@ -60,7 +60,8 @@ class ResourcePersist {
     private String sResourceDir;
     /**
      * Set true at the start of each download and false on success or failure; this keeps only one
-     * download in flight.
+     * queued download in flight. A direct download that starts while one is in flight leaves the
+     * flag and the queue to it.
      */
     private boolean isDownloading = false;
 
@@ -163,6 +164,7 @@ class ResourcePersist {
                 // Dropping the queued copy keeps the queue from downloading the same url again
                 // after this direct download.
                 removePendingDownload(innerResInfo); //先从队列中移除先，确保能优先下载
+                boolean queueIdle = !isDownloading;
                 downloadRes(innerResInfo, new BiCallback<InnerResInfo, InnerResInfo>() {
 
                     @Override
@@ -170,13 +172,17 @@ class ResourcePersist {
                         // This callback runs on the queue executor, not through onCallbackUi, so
                         // onFetch here is not on the main thread.
                         callback.onFetch(fetchFilePath(dir, resInfo.getUrl()));
-                        downloadSuccess(data);
+                        if (queueIdle) {
+                            downloadSuccess(data);
+                        }
                     }
 
                     @Override
                     public void onError(InnerResInfo error) {
                         callback.onError();
-                        downloadFailed(error);
+                        if (queueIdle) {
+                            downloadFailed(error);
+                        }
                     }
                 });
             } else {
