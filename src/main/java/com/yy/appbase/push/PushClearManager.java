@@ -137,13 +137,14 @@ public class PushClearManager {
                     readFrom = CONFIG_FROM_FILE;
                 }
 
-                // If parsing throws, the callback is never called and readFrom stays
-                // uninitialised, so the next call tries again.
+                // If parsing throws, readFrom stays uninitialised, so the next call tries again;
+                // the catch below still answers with the config held.
                 YYTaskExecutor.postToMainThread(() -> iGetPushClearConfigCallback.completed(mPushClearConfig));
             } catch(Exception ex) {
                 if (MLog.isLogLevelBlowInfo()) {
                     MLog.info(TAG, "getPushClearConfig ex: %s", ex);
                 }
+                YYTaskExecutor.postToMainThread(() -> iGetPushClearConfigCallback.completed(mPushClearConfig));
             } finally {
                 mReentrantLock.unlock();
             }

@@ -1,7 +1,5 @@
 package com.yy.appbase.push
 
-import android.os.SystemClock
-
 import com.yy.appbase.data.BaseDBBean
 import com.yy.appbase.data.MyBox
 import com.yy.appbase.data.PushDBBean
@@ -29,8 +27,7 @@ object PushDataModule  {
             return
         }
 
-        // Uses uptime, which resets on reboot, not wall-clock time.
-        val bean = PushDBBean(pushId, pushTitle, pushContent, payload, SystemClock.uptimeMillis(), channelType)
+        val bean = PushDBBean(pushId, pushTitle, pushContent, payload, System.currentTimeMillis(), channelType)
         box.addItem(bean)
         // Reads back all rows after the add through the shared callback.
         box.getAll(saveInDbCallback())

@@ -34,14 +34,13 @@ class PushNotification private constructor(val data: PushNotificationData) {
         }
         if (PushInnerUtil.isSupportChannel()) {
             val notificationManager = SystemServiceUtils.getNotificationManager(RuntimeContext.sApplicationContext)
-            // The channel is created with the priority's importance each time a notification is
-            // built; lockscreen visibility is set after creation, so the registered channel does
-            // not carry it.
+            // The channel is created with the priority's importance and public lockscreen
+            // visibility each time a notification is built.
             NotificationChannel(data.channel.id, data.channel.visibleName, data.pushPriority.importance).apply {
                 setShowBadge(true)
+                lockscreenVisibility = NotificationCompat.VISIBILITY_PUBLIC
                 notificationManager.createNotificationChannel(this)
             }.also {
-                it.lockscreenVisibility = NotificationCompat.VISIBILITY_PUBLIC
                 if (MLog.isLogLevelBlowInfo()) {
                     MLog.info("PushNotification", "init, , priority = ${data.pushPriority}, NotificationChannel: $it")
                 }

@@ -163,7 +163,7 @@ public class UnifyConfigTest {
                 + "{'serviceName':'s','uri':7,'frequencyTime':222,'swtichOnByPhoneType':1,'forceClearThreshold':20,'canReplaceableUris':[7,8]},"
                 + "{'serviceName':'s','uri':8,'swtichOnByPhoneType':2,'forceClearThreshold':21}]";
         arrive(BssCode.NOTIFY_FREQUENCY_CONFIG, "{'swtichOn':true,'allOpenByPhoneType':1,'allDefaultFrequencyTime':400,'channels':['room1'],"
-                + "'itemsByChannel':[{'serviceName':'s','uri':7,'frequencyTime':111}]," + items + "}");
+                + "'itemsByChannel':[{'serviceName':'s','uri':7,'frequencyTime':111},{'serviceName':'s','frequencyTime':333}]," + items + "}");
         assertEquals(222, NotifyFrequencyConfig.getFrequencyTime("s", 7));
         RuntimeContext.sChannelId = "room1";
         assertEquals(111, NotifyFrequencyConfig.getFrequencyTime("s", 7));
@@ -171,6 +171,8 @@ public class UnifyConfigTest {
         assertEquals(222, NotifyFrequencyConfig.getFrequencyTime("s", 7));
         RuntimeContext.sCoexistenceChannel = new RuntimeContext.ChannelHeartItem("");
         assertEquals(111, NotifyFrequencyConfig.getFrequencyTime("s", 7));
+        // uri < 0 finds the channel's service item (uri unset) as it does the general one
+        assertEquals(333, NotifyFrequencyConfig.getFrequencyTime("s", -1));
         RuntimeContext.sChannelId = null;
         // uri < 0 finds the service item (uri 0); only it falls back to the global switch
         assertEquals(0, NotifyFrequencyConfig.getFrequencyTime("s", -1));

@@ -90,8 +90,9 @@ class RecordAudioTest : PermissionTest {
 
             // 检测是否可以进入初始状态
             if (audioRecord.recordingState == AudioRecord.RECORDSTATE_STOPPED) {
+                stop(audioRecord)
                 if (MLog.isLogLevelBlowInfo()) MLog.info(TAG, "录音机state stop")
-                return true
+                return false
             }
 
             var readSize = 0

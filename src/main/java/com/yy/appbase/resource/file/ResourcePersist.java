@@ -46,7 +46,7 @@ class ResourcePersist {
 
     private static final String TAG = "ResourcePersist";
     // 用于缓存md5结果
-    private final Map<String, String> mUrlMd5Cache = new HashMap<>();
+    private final Map<String, String> mUrlMd5Cache = new ConcurrentHashMap<>();
     // 在启动三秒之前的下载的文件数据（url集合），3秒后下载
     private Map<ResPersistUtils.Dir, Set<InnerResInfo>> mPendingLoad;
     // 3秒后，需要立即进行下载的文件集合
@@ -169,9 +169,8 @@ class ResourcePersist {
 
                     @Override
                     public void onSuccess(InnerResInfo data) {
-                        // This callback runs on the queue executor, not through onCallbackUi, so
-                        // onFetch here is not on the main thread.
-                        callback.onFetch(fetchFilePath(dir, resInfo.getUrl()));
+                        // The path is looked up on the queue executor and handed to the UI thread.
+                        onCallbackUi(callback, fetchFilePath(dir, resInfo.getUrl()));
                         if (queueIdle) {
                             downloadSuccess(data);
                         }
@@ -179,7 +178,7 @@ class ResourcePersist {
 
                     @Override
                     public void onError(InnerResInfo error) {
-                        callback.onError();
+                        YYTaskExecutor.postToMainThread(callback::onError);
                         if (queueIdle) {
                             downloadFailed(error);
                         }
@@ -219,16 +218,17 @@ class ResourcePersist {
         if (url == null) {
             return "";
         }
-        // Only paths found to exist are cached; delete() drops the cached path.
-        if (mUrlPathCache.containsKey(url)) {
-            return mUrlPathCache.get(url);
-        }
         String path = filePath(dir, url);
+        // Only paths found to exist are cached, by path, so each dir has its own; delete() drops
+        // the cached path.
+        if (mUrlPathCache.containsKey(path)) {
+            return path;
+        }
         File f = new File(path);
         boolean exists = f.exists();
         // A zero-length file counts as missing, which covers downloads that left an empty file.
         if (exists && f.length() > 0) {
-            mUrlPathCache.put(url, path);
+            mUrlPathCache.put(path, path);
             return path;
         }
         return "";
@@ -248,7 +248,7 @@ class ResourcePersist {
             String path = filePath(dir, url);
             File file = new File(path);
             YYFileUtils.deleteFile(file);
-            mUrlPathCache.remove(url);
+            mUrlPathCache.remove(path);
         });
     }
 

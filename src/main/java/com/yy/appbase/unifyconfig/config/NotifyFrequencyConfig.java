@@ -142,7 +142,7 @@ public class NotifyFrequencyConfig extends AConfigData {
                     for (NotifyFrequencyConfigItem itemOne : data.itemsByChannel) {
                         if (itemOne != null
                             && StringUtils.equal(itemOne.serviceName, sname)
-                            && (uri < 0 && itemOne.uri < 0 || itemOne.uri == uri)) {
+                            && (uri < 0 && itemOne.uri <= 0 || itemOne.uri == uri)) {
                             return itemOne;
                         }
                     }

@@ -229,7 +229,7 @@ public class ResourcePersistTest {
         return got.get();
     }
 
-    /** The path answered, or "error". */
+    /** The path answered, or "error"; either only when answered on the main thread. */
     private String download(ResInfo info, boolean auto) throws InterruptedException {
         AtomicReference<String> got = startDownload(info, auto);
         await(() -> got.get() != null);
@@ -241,15 +241,19 @@ public class ResourcePersistTest {
         ResPersistUtils.fetchFilePathWithDownload(DIR, info, auto, new IFetchResourceWithDownload() {
             @Override
             public void onFetch(String path) {
-                got.set(path);
+                got.set(onMain() ? path : "off the main thread");
             }
 
             @Override
             public void onError() {
-                got.set("error");
+                got.set(onMain() ? "error" : "off the main thread");
             }
         });
         return got;
+    }
+
+    private static boolean onMain() {
+        return Looper.myLooper() == Looper.getMainLooper();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -30,12 +30,14 @@ public class ThreadOptConfig extends AConfigData {
             }
             try {
                 ThreadOptConfigData dataG = JsonParser.parseJsonTye(config, ThreadOptConfigData.class);
-                if (dataG != null) {
-                    data = dataG;
+                synchronized (ThreadOptConfig.class) {
+                    if (dataG != null) {
+                        data = dataG;
+                    }
+                    // Set even when parsing gives null, so a later getThreadOptConfig keeps the
+                    // current data instead of reading the file.
+                    sHasInit = true;
                 }
-                // Set even when parsing gives null, so a later getThreadOptConfig keeps the
-                // current data instead of reading the file.
-                sHasInit = true;
                 // Flag and file are written on the idle executor, so the parse caller does not
                 // wait on disk.
                 YYTaskExecutor.getDefaultIdleExecutor().execute(new Runnable() {
