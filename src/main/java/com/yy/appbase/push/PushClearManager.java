@@ -136,16 +136,14 @@ public class PushClearManager {
                     mPushClearConfig = pushClearConfig;
                     readFrom = CONFIG_FROM_FILE;
                 }
-
-                // If parsing throws, readFrom stays uninitialised, so the next call tries again;
-                // the catch below still answers with the config held.
-                YYTaskExecutor.postToMainThread(() -> iGetPushClearConfigCallback.completed(mPushClearConfig));
             } catch(Exception ex) {
                 if (MLog.isLogLevelBlowInfo()) {
                     MLog.info(TAG, "getPushClearConfig ex: %s", ex);
                 }
-                YYTaskExecutor.postToMainThread(() -> iGetPushClearConfigCallback.completed(mPushClearConfig));
             } finally {
+                // If parsing throws, readFrom stays uninitialised, so the next call tries again;
+                // the callback is answered with the config held either way.
+                YYTaskExecutor.postToMainThread(() -> iGetPushClearConfigCallback.completed(mPushClearConfig));
                 mReentrantLock.unlock();
             }
 
