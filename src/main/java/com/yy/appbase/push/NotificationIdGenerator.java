@@ -43,7 +43,7 @@ public class NotificationIdGenerator {
 
     public int getId(PushNotificationData pushNotificationData) {
         if (MLog.isLogLevelBlowInfo()) {
-            MLog.info(TAG, "ABTest hago_miui_pushfold：", new Object[0]);
+            MLog.info(TAG, "ABTest hago_miui_pushfold：");
         }
 
         // From Android N on, the id comes from the group or the push source; below N it is keyed
@@ -68,7 +68,7 @@ public class NotificationIdGenerator {
         }
 
         if (MLog.isLogLevelBlowInfo()) {
-            MLog.info(TAG, "isMIui:" + ret, new Object[0]);
+            MLog.info(TAG, "isMIui:" + ret);
         }
 
         return ret;
@@ -162,7 +162,7 @@ public class NotificationIdGenerator {
     /**
      * 判断是否为 im 类型的推送
      */
-    private Boolean isImPayload(PushSourceType pushSource, JSONObject payload) {
+    private boolean isImPayload(PushSourceType pushSource, JSONObject payload) {
         return  (
                 pushSource == PushSourceType.kPushSourceUnknown ||
                         pushSource == PushSourceType.kPushSourceOther ||

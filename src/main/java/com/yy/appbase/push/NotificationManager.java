@@ -847,8 +847,7 @@ public enum NotificationManager {
     }
 
     private void setContent(Context context, RemoteViews remoteViews, String content) {
-        final String tempText = content;
-        remoteViews.setTextViewText(R.id.tv_push_content_content, tempText);
+        remoteViews.setTextViewText(R.id.tv_push_content_content, content);
     }
 
 
@@ -896,8 +895,7 @@ public enum NotificationManager {
     public void showDefaultPush(Context context, String content, String gidFrom, String title, String payload,
                                 long from, final String pushSource, String avatar, String channelType, boolean isShowPush, boolean isOfflineMsg) {
         try {
-            final JSONObject payloadJson;
-            payloadJson = JsonParser.obtainJSONObject(payload);
+            final JSONObject payloadJson = JsonParser.obtainJSONObject(payload);
             long pushId = 0;
             if (payloadJson.has("push_id")) {
                 pushId = payloadJson.optLong("push_id");
@@ -1024,11 +1022,11 @@ public enum NotificationManager {
                 // Game invites send an extra event, and only when the system notification path was
                 // taken.
                 if (StringUtils.equal(TYPE_GAME_INVITE, pushSource)) {
-                    HiidoStatis.reportEvent((HiidoEvent.obtain()
+                    HiidoStatis.reportEvent(HiidoEvent.obtain()
                             .eventId("20042069")
                             .put("function_id", "game_invite_push_show")
                             .put("push_source", TYPE_GAME_INVITE)
-                            .put("gid", gid)));
+                            .put("gid", gid));
                 }
             } else if (NotificationSwitchSetting.canRealShowFloatPush(floatPushSwitch)) {
                 // The float path gets pushId 0 here, not the payload's id.
@@ -1306,7 +1304,7 @@ public enum NotificationManager {
      * comparison is strict.
      */
     private int findMaxTextSizeIndex(List<TextView> textViews) {
-        float maxTextSize = (float) Integer.MIN_VALUE;
+        float maxTextSize = Integer.MIN_VALUE;
         int result = Integer.MIN_VALUE;
         int index = 0;
         for (TextView textView : textViews) {

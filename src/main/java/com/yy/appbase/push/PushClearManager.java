@@ -132,8 +132,7 @@ public class PushClearManager {
                 mReentrantLock.lock();
                 if (mPushClearConfig == null) {
                     String  strFromFile = FileStorageUtils.getInstance().getStrFromFile(true,  "PushClearBossConfig");
-                    PushClearConfig pushClearConfig = (PushClearConfig)JsonParser.parseJsonObject(strFromFile, PushClearConfig.class);
-                    mPushClearConfig = pushClearConfig;
+                    mPushClearConfig = JsonParser.parseJsonObject(strFromFile, PushClearConfig.class);
                     readFrom = CONFIG_FROM_FILE;
                 }
             } catch(Exception ex) {

@@ -50,8 +50,8 @@ public class ScreenShotView extends YYFrameLayout implements View.OnClickListene
     }
 
     private void initView(String imgUrl) {
-        RecycleImageView rvHeader = (RecycleImageView) findViewById(R.id.iv_screenshot_header);
-        mTvReport = (TextView) findViewById(R.id.tv_screenshot_report);
+        RecycleImageView rvHeader = findViewById(R.id.iv_screenshot_header);
+        mTvReport = findViewById(R.id.tv_screenshot_report);
         mContentLayout = findViewById(R.id.rl_screenshot);
 
         // The whole view handles touch to allow swiping up to dismiss; the report button uses its

@@ -56,7 +56,7 @@ public class AgeUtils {
         if (aConfigData instanceof AgeRestrainConfig) {
             AgeRestrainConfig config = (AgeRestrainConfig) aConfigData;
             if (config.getData() != null && config.getData().getAppEntryCountry() != null) {
-                List<String> appEntryCountry = ((AgeRestrainConfig) aConfigData).getData().getAppEntryCountry();
+                List<String> appEntryCountry = config.getData().getAppEntryCountry();
                 isTargetCountry = appEntryCountry.contains(AccountUtil.realCountry());
             }
         }
@@ -88,8 +88,7 @@ public class AgeUtils {
         if (!TextUtils.isEmpty(dayStr) && dayStr.length() == 1) {
             dayStr = "0" + dayStr;
         }
-        String returnData = yearStr + "-" + monthStr + "-" + dayStr;
-        return returnData;
+        return yearStr + "-" + monthStr + "-" + dayStr;
     }
 
 

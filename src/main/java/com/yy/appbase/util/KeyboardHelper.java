@@ -147,8 +147,8 @@ public final class KeyboardHelper {
             }
             // When the view is the full screen, or the screen minus the status bar, no inset is
             // subtracted.
-            if (view != null && (view.getHeight() == ResolutionUtils.getScreenHeight(view.getContext())
-                    || view.getHeight() == ResolutionUtils.getScreenHeight(view.getContext()) - SystemUtils.getStatusBarHeight(view.getContext()))) {
+            if (view.getHeight() == ResolutionUtils.getScreenHeight(view.getContext())
+                    || view.getHeight() == ResolutionUtils.getScreenHeight(view.getContext()) - SystemUtils.getStatusBarHeight(view.getContext())) {
                 return 0;
             }
             // A failure is kept in SettingFlags, so reflection is not tried again after a missing
@@ -211,7 +211,7 @@ public final class KeyboardHelper {
                 // gives 800.
                 deltaHeight = contentHeight - (r.bottom - r.top) - r.top - getViewInset(view);
             } else {
-                deltaHeight = contentHeight - (r.bottom - r.top) - r.top - 0;
+                deltaHeight = contentHeight - (r.bottom - r.top) - r.top;
             }
             boolean isKeyboardShowingT = false;
             if (isInDialog) {
