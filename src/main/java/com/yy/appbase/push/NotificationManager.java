@@ -165,10 +165,10 @@ public enum NotificationManager {
     }
 
     private void registerScreenStateBR() {
-        IntentFilter mScreenStateFilter = new IntentFilter();
-        mScreenStateFilter.addAction(Intent.ACTION_SCREEN_ON);
-        mScreenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        mScreenStateFilter.addAction(Intent.ACTION_USER_PRESENT);
+        IntentFilter screenStateFilter = new IntentFilter();
+        screenStateFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenStateFilter.addAction(Intent.ACTION_USER_PRESENT);
         RuntimeContext.sApplicationContext.registerReceiver(new ScreenBroadcastReceiver(new ScreenStateListener() {
             @Override
             public void screenOnCallBack() {
@@ -202,7 +202,7 @@ public enum NotificationManager {
                 }
                 reshowPush();
             }
-        }), mScreenStateFilter);
+        }), screenStateFilter);
     }
 
     public void showNotification(Context context, final String pushSource, final String content,
@@ -1066,24 +1066,24 @@ public enum NotificationManager {
      * PendingIntent across calls. FLAG_NO_CLEAR replaces all other flags.
      */
     public void showMicNotification(Context context) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, DEF_CHANNELID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, DEF_CHANNELID);
         Intent resultIntent = new Intent(context, context.getClass());
         PendingIntent pendingContentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID_LIVE, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setSmallIcon(PushNotification.Companion.getSmallIcon())
+        builder.setSmallIcon(PushNotification.Companion.getSmallIcon())
                 .setContentTitle(ResourceUtils.getString(R.string.voice_chatting))
                 .setContentText(ResourceUtils.getString(R.string.notify_click_return))
                 .setAutoCancel(false)
                 .setContentIntent(pendingContentIntent);
-        android.app.Notification notifyInfo = mBuilder.build();
+        android.app.Notification notifyInfo = builder.build();
         notifyInfo.flags = android.app.Notification.FLAG_NO_CLEAR;
         android.app.NotificationManager notifyMgr = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android 8.0 a notification whose channel does not exist is not shown, so the
         // channel is created first. Creating an existing channel again is allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//使用android 8.0的方法,否则不显示
             int importance = android.app.NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(DEF_CHANNELID, ResourceUtils.getString(com.yy.base.R.string.voice_calls), importance);
-            mChannel.setShowBadge(true);
-            notifyMgr.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(DEF_CHANNELID, ResourceUtils.getString(com.yy.base.R.string.voice_calls), importance);
+            channel.setShowBadge(true);
+            notifyMgr.createNotificationChannel(channel);
         }
         try {
             notifyMgr.notify(MIC_STATIS_NOTIFICATION, notifyInfo);
@@ -1179,8 +1179,8 @@ public enum NotificationManager {
                     notificationTitleColor = getNotificationColorInternal(context);
                 }
             }
-        } catch (Exception ignored) {
-            MLog.error(TAG, "getNotificationColor error:%s", ignored.toString());
+        } catch (Exception e) {
+            MLog.error(TAG, "getNotificationColor error:%s", e.toString());
         }
         if (notificationTitleColor == INVALID_COLOR || notificationTitleColor == 0) {
             notificationTitleColor = getDefaultNotificationColor();

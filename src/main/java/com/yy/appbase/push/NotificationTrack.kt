@@ -56,8 +56,8 @@ class NotificationTrack {
      * Maps each channel type to its report key; types not listed here all share key "0", so later
      * ones overwrite earlier ones in the JSON.
      */
-    private fun getReportIndex(it: ChannelType): String {
-        return when (it) {
+    private fun getReportIndex(channelType: ChannelType): String {
+        return when (channelType) {
             ChannelType.IM_MESSAGES -> {
                 "1"
             }

@@ -392,8 +392,8 @@ public class ScreenShotManager implements ScreenShotView.OnPushLayoutAnimateList
         }
 
         //自定义关键字
-        for (String keyWork : KEYWORDS) {
-            if (data.contains(keyWork)) {
+        for (String keyword : KEYWORDS) {
+            if (data.contains(keyword)) {
                 if (isLogLevelBlowInfo()) {
                     FeatureLog.i(FT_SCREEN_SHOT, "right file");
                 }

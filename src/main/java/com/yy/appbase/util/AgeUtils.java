@@ -78,13 +78,13 @@ public class AgeUtils {
      * passed 1-based.
      */
     @NotNull
-    public static String getBirthdayString(int mYear, int mMonth, int mDay) {
-        String yearStr = String.valueOf(mYear);
-        String monthStr = String.valueOf(mMonth);
+    public static String getBirthdayString(int year, int month, int day) {
+        String yearStr = String.valueOf(year);
+        String monthStr = String.valueOf(month);
         if (!TextUtils.isEmpty(monthStr) && monthStr.length() == 1) {
             monthStr = "0" + monthStr;
         }
-        String dayStr = String.valueOf(mDay);
+        String dayStr = String.valueOf(day);
         if (!TextUtils.isEmpty(dayStr) && dayStr.length() == 1) {
             dayStr = "0" + dayStr;
         }

@@ -69,20 +69,20 @@ public final class KeyboardHelper {
 
 
         View activityRootView;
-        WeakReference<View> activityRootViewW;
+        WeakReference<View> weakActivityRootView;
 
         public OnKeyboardShowListener(View view) {
             activityRootView = view;
         }
 
         /**
-         * When isW is true, the view is held only weakly, so the listener does not keep the view
+         * When isWeak is true, the view is held only weakly, so the listener does not keep the view
          * alive.
          */
-        public OnKeyboardShowListener(View view, boolean isW) {
-            activityRootView = isW ? null : view;
-            if (isW) {
-                activityRootViewW = new WeakReference<>(view);
+        public OnKeyboardShowListener(View view, boolean isWeak) {
+            activityRootView = isWeak ? null : view;
+            if (isWeak) {
+                weakActivityRootView = new WeakReference<>(view);
             }
         }
 
@@ -91,8 +91,8 @@ public final class KeyboardHelper {
                 return activityRootView;
             }
             View view = null;
-            if (activityRootViewW != null) {
-                view = activityRootViewW.get();
+            if (weakActivityRootView != null) {
+                view = weakActivityRootView.get();
             }
 
             return view;
@@ -164,15 +164,15 @@ public final class KeyboardHelper {
                     mAttachInfoField = View.class.getDeclaredField("mAttachInfo");
                     mAttachInfoField.setAccessible(true);
                 }
-                Object mAttachInfo = mAttachInfoField.get(view);
-                if (mAttachInfo == null) {
+                Object attachInfo = mAttachInfoField.get(view);
+                if (attachInfo == null) {
                     return 0;
                 }
                 if (mStableInsetsField == null) {
-                    mStableInsetsField = mAttachInfo.getClass().getDeclaredField("mStableInsets");
+                    mStableInsetsField = attachInfo.getClass().getDeclaredField("mStableInsets");
                     mStableInsetsField.setAccessible(true);
                 }
-                Rect rect = (Rect) mStableInsetsField.get(mAttachInfo);
+                Rect rect = (Rect) mStableInsetsField.get(attachInfo);
                 MLog.debug("KEYBOARD", "insets.bottom =" + rect.bottom);
 
                 return rect.bottom;
@@ -213,16 +213,16 @@ public final class KeyboardHelper {
             } else {
                 deltaHeight = contentHeight - (r.bottom - r.top) - r.top;
             }
-            boolean isKeyboardShowingT = false;
+            boolean isKeyboardShowing = false;
             if (isInDialog) {
-                isKeyboardShowingT = deltaHeight > 200;
+                isKeyboardShowing = deltaHeight > 200;
             } else {
                 // Outside a dialog the threshold is the smaller of 200dp and 1/3 of the content.
                 // In a dialog it is 200 raw pixels.
-                isKeyboardShowingT = deltaHeight > Math.min(ScreenUtils.getInstance().dip2px(200), contentHeight / 3);
+                isKeyboardShowing = deltaHeight > Math.min(ScreenUtils.getInstance().dip2px(200), contentHeight / 3);
             }
-            if (mIsSoftKeyboardShowing != isKeyboardShowingT) {
-                mIsSoftKeyboardShowing = isKeyboardShowingT;
+            if (mIsSoftKeyboardShowing != isKeyboardShowing) {
+                mIsSoftKeyboardShowing = isKeyboardShowing;
                 // Only the first show delta is kept. Later shows and hides report that same
                 // height.
                 if (keyboardHeight == 0) {
@@ -271,9 +271,9 @@ public final class KeyboardHelper {
             rootView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         }
 
-        View decoView = rootView.getRootView();
-        if (decoView != null) {
-            decoView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+        View decorView = rootView.getRootView();
+        if (decorView != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         }
     }
 }

@@ -133,13 +133,13 @@ class RecordAudioTest : PermissionTest {
                             if (recorder.state == AudioRecord.STATE_INITIALIZED) {
                                 recorder.stop()
                             }
-                        } catch (ignored: java.lang.Exception) {
-                            MLog.error(TAG, ignored)
+                        } catch (e: Exception) {
+                            MLog.error(TAG, e)
                         }
                         try {
                             recorder.release()
-                        } catch (ignored: java.lang.Exception) {
-                            MLog.error(TAG, ignored)
+                        } catch (e: Exception) {
+                            MLog.error(TAG, e)
                         }
                     }
                 }

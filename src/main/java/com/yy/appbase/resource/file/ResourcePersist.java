@@ -57,7 +57,7 @@ class ResourcePersist {
     private IQueueTaskExecutor mQueueExecutor;
 
     private INotify mNotify;
-    private String sResourceDir;
+    private String mResourceDir;
     /**
      * Set true at the start of each download and false on success or failure; this keeps only one
      * queued download in flight. A direct download that starts while one is in flight leaves the
@@ -491,12 +491,12 @@ class ResourcePersist {
 
 
     private String resourceDir() {
-        if (StringUtils.isNotEmpty(sResourceDir)) {
-            return sResourceDir;
+        if (StringUtils.isNotEmpty(mResourceDir)) {
+            return mResourceDir;
         }
         //需要写到 externalcache 目录下面
-        sResourceDir = FileStorageUtils.getInstance().getExternalCacheRootDir() + "/persist/";
-        return sResourceDir;
+        mResourceDir = FileStorageUtils.getInstance().getExternalCacheRootDir() + "/persist/";
+        return mResourceDir;
     }
 
     public String getResDirPath(ResPersistUtils.Dir dir) {

@@ -39,9 +39,9 @@ public class ImGameMsgContentConfig extends AConfigData {
             // previous list, which is null before the first parse.
             contentList = new ArrayList<>(jsonArray.length());
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject o = jsonArray.getJSONObject(i);
-                String context = o.getString("title");
-                contentList.add(context);
+                JSONObject item = jsonArray.getJSONObject(i);
+                String title = item.getString("title");
+                contentList.add(title);
             }
             if (MLog.isLogLevelBlowInfo()) {
                 MLog.info(TAG, "parseConfig content: %s", contentList);

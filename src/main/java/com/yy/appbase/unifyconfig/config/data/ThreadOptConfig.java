@@ -29,10 +29,10 @@ public class ThreadOptConfig extends AConfigData {
                 MLog.info("ThreadOptConfig config:", config);
             }
             try {
-                ThreadOptConfigData dataG = JsonParser.parseJsonTye(config, ThreadOptConfigData.class);
+                ThreadOptConfigData parsedData = JsonParser.parseJsonTye(config, ThreadOptConfigData.class);
                 synchronized (ThreadOptConfig.class) {
-                    if (dataG != null) {
-                        data = dataG;
+                    if (parsedData != null) {
+                        data = parsedData;
                     }
                     // Set even when parsing gives null, so a later getThreadOptConfig keeps the
                     // current data instead of reading the file.
@@ -72,9 +72,9 @@ public class ThreadOptConfig extends AConfigData {
         if (SettingFlags.getBoolean("ThreadOptConfigValid", false)) {
             String strData = FileStorageUtils.getInstance().getStrFromFile(true, "ThreadOptConfig");
             if (StringUtils.isNotEmpty(strData)) {
-                ThreadOptConfigData dataG = JsonParser.parseJsonTye(strData, ThreadOptConfigData.class);
-                if (dataG != null) {
-                    data = dataG;
+                ThreadOptConfigData parsedData = JsonParser.parseJsonTye(strData, ThreadOptConfigData.class);
+                if (parsedData != null) {
+                    data = parsedData;
                 }
             }
         }
