@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -687,12 +688,12 @@ public enum NotificationManager {
                 bigRemoteView.setTextViewText(R.id.tv_push_tittle, title);
                 bigRemoteView.setTextColor(R.id.tv_push_content_content, getNotificationColor(context));
             }
-            // Text longer than 50 characters drops to 12 (unit 1, dip) in all three layouts, but
+            // Text longer than 50 characters drops to 12 dip in all three layouts, but
             // only when an expanded view exists.
             if (newContent != null && newContent.length() > 50 && bigRemoteView != null) {
-                remoteLargeViews.setTextViewTextSize(R.id.tv_push_content_content, 1, 12);
-                bigRemoteView.setTextViewTextSize(R.id.tv_push_content_content, 1, 12);
-                remoteSmallViews.setTextViewTextSize(R.id.tv_push_content_content, 1, 12);
+                remoteLargeViews.setTextViewTextSize(R.id.tv_push_content_content, TypedValue.COMPLEX_UNIT_DIP, 12);
+                bigRemoteView.setTextViewTextSize(R.id.tv_push_content_content, TypedValue.COMPLEX_UNIT_DIP, 12);
+                remoteSmallViews.setTextViewTextSize(R.id.tv_push_content_content, TypedValue.COMPLEX_UNIT_DIP, 12);
             }
             // Only the four button styles expand. From Android N the system decoration wraps the
             // small layout. Earlier versions show the large layout collapsed.
@@ -709,7 +710,7 @@ public enum NotificationManager {
             }
             // Channel pushes and source "6" are never ongoing, whatever the clear manager
             // returned.
-            if (StringUtils.equal("" + PushSourceType.kPushSourceChannel.getValue(), pushSource) || "6".equals(pushSource)) {
+            if (StringUtils.equal("" + PushSourceType.kPushSourceChannel.getValue(), pushSource) || TYPE_FLOAT_PUSH.equals(pushSource)) {
                 notificationBuilder.setOngoing(false);
             } else {
                 notificationBuilder.setOngoing(ongoing);

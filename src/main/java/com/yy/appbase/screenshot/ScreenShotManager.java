@@ -126,7 +126,7 @@ public class ScreenShotManager implements ScreenShotView.OnPushLayoutAnimateList
             }
 
             //低端机提高截屏文件出现的时间
-            mWaitFileChangeTime = 2 * 1000;
+            mWaitFileChangeTime = MAX_WAIT_TIME;
         }
     }
 
@@ -346,14 +346,14 @@ public class ScreenShotManager implements ScreenShotView.OnPushLayoutAnimateList
                             // When the floating view is disabled, the listener receives the image
                             // path with type 2 instead, and no view is added.
                             if (mScreenShotListener != null) {
-                                mScreenShotListener.onScreenShotImage(2, data);
+                                mScreenShotListener.onScreenShotImage(ScreenShotView.TYPE_VOICE_ROOM_REPORT, data);
                             }
                         }
 
                         // Each new screenshot restarts the 5 second auto-hide timer, so an older
                         // timer cannot dismiss the newer prompt early.
                         YYTaskExecutor.removeRunnableFromMainThread(mHideNotifyTask);
-                        YYTaskExecutor.postToMainThread(mHideNotifyTask, 5 * 1000);
+                        YYTaskExecutor.postToMainThread(mHideNotifyTask, MAX_TIME);
                     }
                 }
             });

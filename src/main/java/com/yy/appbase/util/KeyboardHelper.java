@@ -126,7 +126,7 @@ public final class KeyboardHelper {
             if (view == null) {
                 return 1;
             }
-            if (Build.VERSION.SDK_INT >= 17 && isInDialog) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isInDialog) {
                 //在dialog里面时直接使用屏幕的显示高度
                 WindowManager wm = (WindowManager) view.getContext()
                         .getSystemService(Context.WINDOW_SERVICE);
@@ -142,7 +142,7 @@ public final class KeyboardHelper {
 
         // 通过反射读取窗口底部的稳定 inset（API 21 及以上）
         public static int getViewInset(View view) {
-            if (view == null || Build.VERSION.SDK_INT < 21) {
+            if (view == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return 0;
             }
             // When the view is the full screen, or the screen minus the status bar, no inset is

@@ -21,7 +21,7 @@ class RecordAudioTest : PermissionTest {
 
     override fun test(): Boolean = sTestInner.test()
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private class RecordAudioTestInner : PermissionTest, INotify {
 
         // Guarded by the monitor of test(); the result is cached until a foreground change clears
