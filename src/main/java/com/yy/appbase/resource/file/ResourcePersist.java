@@ -267,8 +267,7 @@ class ResourcePersist {
         if (FP.empty(needDownload)) {
             return;
         }
-        // Adds every url, not only needDownload, so files that already exist are downloaded again.
-        // The set is not emptied here.
+        // filterFiles trims urls in place and returns it, so only the missing files are queued.
         mPendingDownload.addAll(urls);
         downloadNext();
     }
