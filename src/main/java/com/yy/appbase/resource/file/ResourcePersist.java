@@ -52,7 +52,7 @@ class ResourcePersist {
     // 3秒后，需要立即进行下载的文件集合
     private final Set<InnerResInfo> mPendingDownload = new CopyOnWriteArraySet<>();
 
-    private final Map<String, String> mUrlPathCache = new ConcurrentHashMap<>();
+    private final Set<String> mUrlPathCache = ConcurrentHashMap.newKeySet();
 
     private IQueueTaskExecutor mQueueExecutor;
 
@@ -221,14 +221,14 @@ class ResourcePersist {
         String path = filePath(dir, url);
         // Only paths found to exist are cached, by path, so each dir has its own; delete() drops
         // the cached path.
-        if (mUrlPathCache.containsKey(path)) {
+        if (mUrlPathCache.contains(path)) {
             return path;
         }
         File f = new File(path);
         boolean exists = f.exists();
         // A zero-length file counts as missing, which covers downloads that left an empty file.
         if (exists && f.length() > 0) {
-            mUrlPathCache.put(path, path);
+            mUrlPathCache.add(path);
             return path;
         }
         return "";
@@ -442,7 +442,7 @@ class ResourcePersist {
                 // Any file with no matching url is deleted. That is why preLoad expects the full,
                 // fixed url set for a dir.
                 YYFileUtils.deleteFile(new File(dirPath + name));
-                mUrlPathCache.values().remove(dirPath + name);
+                mUrlPathCache.remove(dirPath + name);
             }
         }
         return urls;
